@@ -1,0 +1,6 @@
+package com.galnezo.secugenconnector.data.model
+
+data class RespuestaEnrolamiento(
+    val enrolado: Boolean,
+    val error: String
+)
