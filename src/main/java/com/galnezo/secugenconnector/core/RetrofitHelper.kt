@@ -9,7 +9,7 @@ object RetrofitHelper {
      */
     fun getRetrofit(): Retrofit {
         return Retrofit.Builder()
-            .baseUrl("https://www.backend-service.example:7500/")
+            .baseUrl(System.getProperty("backend.url", "https://www.backend-service.example:7500/"))
             .addConverterFactory(GsonConverterFactory.create())
             .build()
     }

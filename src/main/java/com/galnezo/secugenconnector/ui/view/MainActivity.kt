@@ -58,7 +58,7 @@ class MainActivity : AppCompatActivity() {
             initRecycler(contactos)
         }
 
-        contactoViewModel.isLoading().observe(this) {
+        contactoViewModel.isLoading.observe(this) {
             binding.progress.isVisible = it
         }
 

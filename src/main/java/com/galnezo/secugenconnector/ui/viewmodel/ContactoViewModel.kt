@@ -44,7 +44,7 @@ class ContactoViewModel : ViewModel() {
         isLoading.postValue(true)
 
         viewModelScope.launch {
-            val apiService = RetrofitHelper.retrofit.create(ContactoApiClient::class.java)
+            val apiService = RetrofitHelper.getRetrofit().create(ContactoApiClient::class.java)
 
             // The client takes both prints first and the id last. enqueue returns at once, so this
             // coroutine ends before any callback runs.
