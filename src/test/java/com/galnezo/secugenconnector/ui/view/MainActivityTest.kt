@@ -42,8 +42,8 @@ import org.robolectric.shadows.ShadowDialog
 class MainActivityTest {
 
     private val servidor = MockWebServer()
-    private var contactos = "[]"
-    private var estado = 200
+    @Volatile private var contactos = "[]"
+    @Volatile private var estado = 200
 
     @Before
     fun iniciar() {
