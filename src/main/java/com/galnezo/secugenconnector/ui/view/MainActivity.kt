@@ -89,7 +89,8 @@ class MainActivity : AppCompatActivity() {
         //LinearLayoutManager no se preocupa por el tamaño de las celdas
         //GridLayoutManager todas deben mostrar el mismo tamaño (grilla)
         //StaggeredLayoutManager las celdas poseen un tamaño que se puede modificar dinamicamente
-        findViewById<RecyclerView>(R.id.rvContactos).addItemDecoration(DividerItemDecoration(this, DividerItemDecoration.VERTICAL))
+        if (findViewById<RecyclerView>(R.id.rvContactos).itemDecorationCount == 0)
+            findViewById<RecyclerView>(R.id.rvContactos).addItemDecoration(DividerItemDecoration(this, DividerItemDecoration.VERTICAL))
 
         //cuando es una actividad o un fragment el context es this
         //si es de un adaptador, view.context refiere al contexto de la vista padre
@@ -242,6 +243,8 @@ class MainActivity : AppCompatActivity() {
         } catch (e: IOException) {
             // An IOException mid-read stops the loop, and the bytes read so far are still encoded.
             e.printStackTrace()
+        } finally {
+            inputStream?.close()
         }
         val bytes = output.toByteArray()
 

@@ -9,6 +9,7 @@ import com.galnezo.secugenconnector.data.model.ContactoModel
 import com.galnezo.secugenconnector.data.model.RespuestaEnrolamiento
 import com.galnezo.secugenconnector.data.network.ContactoApiClient
 import com.galnezo.secugenconnector.dominio.getContactosUseCase
+import java.io.IOException
 import kotlinx.coroutines.launch
 import retrofit2.Callback
 import retrofit2.Response
@@ -26,9 +27,10 @@ class ContactoViewModel : ViewModel() {
         isLoading.postValue(true)
 
         viewModelScope.launch {
-            // A null result is treated as an empty list. An empty list leaves contactosModel
-            // unchanged, so observers keep whatever list they had before.
-            val resultado = getContactosUseCase.invoke() ?: emptyList()
+            // A null result, or a call that fails on the network, is treated as an empty list. An
+            // empty list leaves contactosModel unchanged, so observers keep whatever list they had
+            // before.
+            val resultado = try { getContactosUseCase.invoke() } catch (e: IOException) { null } ?: emptyList()
             if (resultado.isNotEmpty()) {
                 Log.e("LISTA CONTACTOS",resultado.toString())
                 contactosModel.postValue(resultado)
@@ -61,10 +63,11 @@ class ContactoViewModel : ViewModel() {
                     isLoading.postValue(false)
                 }
 
-                // A failed call only clears the loading flag. resultEnrolamiento keeps its
-                // previous value.
+                // A failed call posts a result that is not enrolled, with the cause as its error
+                // text, and clears the loading flag.
                 override fun onFailure(call: retrofit2.Call<List<RespuestaEnrolamiento>>, t: Throwable) {
-                    Log.e("ERROR", "onFailures ")
+                    Log.e("ERROR", "onFailures ", t)
+                    resultEnrolamiento.postValue(listOf(RespuestaEnrolamiento(false, t.toString())))
                     isLoading.postValue(false)
 
                 }

@@ -11,10 +11,12 @@ import android.util.Base64
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.view.isVisible
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.caltedor.datamodel.FingerData
 import com.galnezo.secugenconnector.R
 import com.galnezo.secugenconnector.data.model.ContactoProvider
+import com.galnezo.secugenconnector.ui.viewmodel.ContactoViewModel
 import com.squareup.picasso.PicassoProvider
 import java.io.File
 import java.net.URLDecoder
@@ -24,6 +26,7 @@ import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
+import okhttp3.mockwebserver.SocketPolicy
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -44,12 +47,14 @@ class MainActivityTest {
     private val servidor = MockWebServer()
     @Volatile private var contactos = "[]"
     @Volatile private var estado = 200
+    @Volatile private var sinRed = false
 
     @Before
     fun iniciar() {
         servidor.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest) =
-                if (request.method == "GET") MockResponse().setResponseCode(estado).setBody(contactos)
+                if (sinRed) MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST)
+                else if (request.method == "GET") MockResponse().setResponseCode(estado).setBody(contactos)
                 else MockResponse().setBody("""[{"enrolado":true,"error":"Contacto 2 enrolado"}]""")
         }
         servidor.start()
@@ -79,13 +84,15 @@ class MainActivityTest {
     }
 
     @Test
-    fun unaCargaVaciaOFallidaDejaLaListaYOcultaElProgreso() {
+    fun unaCargaVaciaFallidaOSinRedDejaLaListaYOcultaElProgreso() {
         val actividad = abrirCon("Ana", "Luis")
         contactos = "[]"
         recargar(actividad)
         estado = 500
         recargar(actividad)
         assertEquals(3, servidor.requestCount)
+        sinRed = true
+        recargar(actividad)
         assertEquals(listOf("Ana", "Luis"), filas(actividad))
     }
 
@@ -139,6 +146,16 @@ class MainActivityTest {
         assertEquals(Base64.encodeToString(derecha, Base64.DEFAULT), campos["huella_2"])
         assertEquals("2", campos["id_contacto"])
         assertEquals("/api/mecanicos/obtenerContactosParaEnrolar", servidor.takeRequest(10, TimeUnit.SECONDS)!!.path)
+    }
+
+    @Test
+    fun unEnvioSinRedDaUnResultadoNoEnrolado() {
+        val actividad = conComplemento(abrirCon("Ana", "Luis"))
+        sinRed = true
+        capturar(actividad, 1, huella(FingerData.LEFT_INDEX, byteArrayOf(1)), huella(FingerData.RIGHT_INDEX, byteArrayOf(2)))
+        val resultado = ViewModelProvider(actividad)[ContactoViewModel::class.java].resultEnrolamiento
+        hasta { resultado.value != null }
+        assertFalse(resultado.value!![0].enrolado)
     }
 
     @Test
