@@ -154,8 +154,8 @@ class MainActivity : AppCompatActivity() {
                         withContext(Dispatchers.IO) {
                             fingerDataList.let { listAll ->
                                 var contadorManos = 0
-                                var phantomTemplateHuellaIzquierda = ""
-                                var phantomTemplateHuellaDerecha = ""
+                                var huellaIzquierdaBase64 = ""
+                                var huellaDerechaBase64 = ""
                                 var finger : FingerData? = null
                                 var finger2 : FingerData? = null
                                 // Enrolment needs exactly two fingers; any other count shows the
@@ -177,10 +177,10 @@ class MainActivity : AppCompatActivity() {
                                             if (!fingerImage.filePath.isNullOrBlank()) {
                                                 if (contadorManos == 1) {
                                                     finger = fingerImage
-                                                    phantomTemplateHuellaIzquierda = obtenerHuellaBase64(fingerImage)
+                                                    huellaIzquierdaBase64 = obtenerHuellaBase64(fingerImage)
                                                 }else if (contadorManos == 2) {
                                                     finger2 = fingerImage
-                                                    phantomTemplateHuellaDerecha = obtenerHuellaBase64(fingerImage)
+                                                    huellaDerechaBase64 = obtenerHuellaBase64(fingerImage)
                                                 }
 
 
@@ -191,7 +191,7 @@ class MainActivity : AppCompatActivity() {
 
                                     }
                                     //Enrolamos huellas
-                                    contactoViewModel.enrolarContacto(id_contacto, phantomTemplateHuellaIzquierda, phantomTemplateHuellaDerecha)
+                                    contactoViewModel.enrolarContacto(id_contacto, huellaIzquierdaBase64, huellaDerechaBase64)
 
                                 }else{
                                     Snackbar.make(binding.frameLayout, "Debe seleccionar 2 dedos para enrolar el contacto", Snackbar.LENGTH_INDEFINITE)
