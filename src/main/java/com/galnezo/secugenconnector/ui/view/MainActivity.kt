@@ -156,8 +156,6 @@ class MainActivity : AppCompatActivity() {
                                 var contadorManos = 0
                                 var huellaIzquierdaBase64 = ""
                                 var huellaDerechaBase64 = ""
-                                var finger : FingerData? = null
-                                var finger2 : FingerData? = null
                                 // Enrolment needs exactly two fingers; any other count shows the
                                 // message instead of calling the view model.
                                 if (fingerDataList.size == 2){
@@ -176,10 +174,8 @@ class MainActivity : AppCompatActivity() {
                                             contadorManos += 1
                                             if (!fingerImage.filePath.isNullOrBlank()) {
                                                 if (contadorManos == 1) {
-                                                    finger = fingerImage
                                                     huellaIzquierdaBase64 = obtenerHuellaBase64(fingerImage)
                                                 }else if (contadorManos == 2) {
-                                                    finger2 = fingerImage
                                                     huellaDerechaBase64 = obtenerHuellaBase64(fingerImage)
                                                 }
 
@@ -248,11 +244,8 @@ class MainActivity : AppCompatActivity() {
         }
         val bytes = output.toByteArray()
 
-        // DEFAULT breaks lines every 76 characters; 1024 bytes give 4 × ceil(1024 / 3) = 1368
-        // characters, written as 18 lines.
-        val huellaBase64 = Base64.encodeToString(bytes, Base64.DEFAULT)
-
-        return huellaBase64
+        // DEFAULT breaks lines every 76 characters.
+        return Base64.encodeToString(bytes, Base64.DEFAULT)
     }
 
 
